@@ -1,0 +1,104 @@
+package de.dv.sbu.builder;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import de.dv.sbu.CommandLineStarter;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Builds small sites the way the command line starter does
+ */
+public class BuilderTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private static final String CONFIGURATION = "<configuration>"
+			+ "<instruction><suffix-filter suffix=\"html\"/><ftl-file-handler>"
+			+ "<data-provider name=\"navigation\"><navigation>"
+			+ "<node name=\"Home\" target=\"/index.html\"><node name=\"Page\" target=\"/sub/page.html\"/></node>"
+			+ "</navigation></data-provider>"
+			+ "</ftl-file-handler></instruction>"
+			+ "<instruction><all-filter/><binary-file-handler/></instruction>"
+			+ "</configuration>";
+
+	private static final String LAYOUT = "[${attributes.title}]"
+			+ "<#list dataprovider.navigation.nodeIterator() as n>${n.name}=${dataprovider.navigation.href(n)}<#if n.active>*</#if>;</#list>"
+			+ "${content}";
+
+	private final List<File> errors = new ArrayList<File>();
+
+	private void write(String path, String text) throws Exception {
+		File file = new File(folder.getRoot(), path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private String read(String path) throws Exception {
+		return new String(Files.readAllBytes(new File(folder.getRoot(), path).toPath()), StandardCharsets.UTF_8);
+	}
+
+	private void build() throws Exception {
+		File configurationFile = new File(folder.getRoot(), "sbu.xml");
+		Files.write(configurationFile.toPath(), CONFIGURATION.getBytes(StandardCharsets.UTF_8));
+		write(CommandLineStarter.RESOURCE_DIRECTORY + "/layout.ftl", LAYOUT);
+
+		Reader reader = new FileReader(configurationFile);
+		BuilderConfiguration configuration = new BuilderConfigurationDao().loadBuilderConfiguration(reader);
+		reader.close();
+		File parentDir = configurationFile.getParentFile();
+		configuration.setSourceRoot(new File(parentDir, CommandLineStarter.SOURCE_DIRECTORY));
+		configuration.setResourceRoot(new File(parentDir, CommandLineStarter.RESOURCE_DIRECTORY));
+		configuration.setTargetRoot(new File(parentDir, CommandLineStarter.TARGET_DIRECTORY));
+
+		Builder builder = new Builder(configuration);
+		builder.setErrorListener(new IErrorListener() {
+			public void onError(File file, Exception ex) {
+				errors.add(file);
+			}
+		});
+		builder.start();
+	}
+
+	@Test
+	public void buildsPagesInTheirLayoutAndCopiesOtherFiles() throws Exception {
+		write("src/sub/page.html", "<!--# sbu:metadata attributes={title=\"A page\"} -->"
+				+ "ignored<!--# sbu:include -->Body<!--# /sbu:include -->");
+		byte[] image = { 0, 1, 2, (byte) 255, 10, 13 };
+		new File(folder.getRoot(), "src").mkdirs();
+		Files.write(new File(folder.getRoot(), "src/image.png").toPath(), image);
+
+		build();
+
+		assertTrue(errors.isEmpty());
+		assertEquals("[A page]Home=../index.html;Page=page.html*;Body", read("out/sub/page.html"));
+		assertArrayEquals(image, Files.readAllBytes(new File(folder.getRoot(), "out/image.png").toPath()));
+	}
+
+	@Test
+	public void invalidTagReachesTheErrorListenerAndTheOthersAreBuilt() throws Exception {
+		write("src/bad.html", "<!--# sbu:unknown -->");
+		write("src/index.html", "<!--# sbu:metadata attributes={title=\"Home\"} --><!--# sbu:include -->Hi<!--# /sbu:include -->");
+		write("src/style.css", "p{}");
+
+		build();
+
+		assertEquals(1, errors.size());
+		assertEquals("bad.html", errors.get(0).getName());
+		assertEquals("[Home]Home=index.html*;Page=sub/page.html;Hi", read("out/index.html"));
+		assertEquals("p{}", read("out/style.css"));
+	}
+}
