@@ -52,10 +52,10 @@ public class BuilderTest {
 	}
 
 	private void build() throws Exception {
-		File configurationFile = new File(folder.getRoot(), "sbu.xml");
-		Files.write(configurationFile.toPath(), CONFIGURATION.getBytes(StandardCharsets.UTF_8));
+		write("sbu.xml", CONFIGURATION);
 		write(CommandLineStarter.RESOURCE_DIRECTORY + "/layout.ftl", LAYOUT);
 
+		File configurationFile = new File(folder.getRoot(), "sbu.xml");
 		Reader reader = new FileReader(configurationFile);
 		BuilderConfiguration configuration = new BuilderConfigurationDao().loadBuilderConfiguration(reader);
 		reader.close();
@@ -78,7 +78,6 @@ public class BuilderTest {
 		write("src/sub/page.html", "<!--# sbu:metadata attributes={title=\"A page\"} -->"
 				+ "ignored<!--# sbu:include -->Body<!--# /sbu:include -->");
 		byte[] image = { 0, 1, 2, (byte) 255, 10, 13 };
-		new File(folder.getRoot(), "src").mkdirs();
 		Files.write(new File(folder.getRoot(), "src/image.png").toPath(), image);
 
 		build();
