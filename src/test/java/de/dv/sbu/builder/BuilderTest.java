@@ -2,9 +2,12 @@ package de.dv.sbu.builder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.dv.sbu.CommandLineStarter;
+import de.dv.sbu.SourceFileInformation;
+import de.dv.sbu.filefilter.IFileFilter;
 
 import java.io.File;
 import java.io.FileReader;
@@ -51,15 +54,18 @@ public class BuilderTest {
 		return new String(Files.readAllBytes(new File(folder.getRoot(), path).toPath()), StandardCharsets.UTF_8);
 	}
 
-	private void build() throws Exception {
-		write("sbu.xml", CONFIGURATION);
+	private void build(String configurationText) throws Exception {
+		write("sbu.xml", configurationText);
 		write(CommandLineStarter.RESOURCE_DIRECTORY + "/layout.ftl", LAYOUT);
 
 		File configurationFile = new File(folder.getRoot(), "sbu.xml");
-		Reader reader = new FileReader(configurationFile);
-		BuilderConfiguration configuration = new BuilderConfigurationDao().loadBuilderConfiguration(reader);
-		reader.close();
 		File parentDir = configurationFile.getParentFile();
+		File extensionDir = new File(parentDir, CommandLineStarter.EXTENSION_DIRECTORY);
+		Reader reader = new FileReader(configurationFile);
+		BuilderConfigurationDao dao = new BuilderConfigurationDao();
+		BuilderConfiguration configuration = extensionDir.isDirectory() ? dao.loadBuilderConfiguration(reader, extensionDir)
+				: dao.loadBuilderConfiguration(reader);
+		reader.close();
 		configuration.setSourceRoot(new File(parentDir, CommandLineStarter.SOURCE_DIRECTORY));
 		configuration.setResourceRoot(new File(parentDir, CommandLineStarter.RESOURCE_DIRECTORY));
 		configuration.setTargetRoot(new File(parentDir, CommandLineStarter.TARGET_DIRECTORY));
@@ -80,7 +86,7 @@ public class BuilderTest {
 		byte[] image = { 0, 1, 2, (byte) 255, 10, 13 };
 		Files.write(new File(folder.getRoot(), "src/image.png").toPath(), image);
 
-		build();
+		build(CONFIGURATION);
 
 		assertTrue(errors.isEmpty());
 		assertEquals("[A page]Home=../index.html;Page=page.html*;Body", read("out/sub/page.html"));
@@ -93,11 +99,45 @@ public class BuilderTest {
 		write("src/index.html", "<!--# sbu:metadata attributes={title=\"Home\"} --><!--# sbu:include -->Hi<!--# /sbu:include -->");
 		write("src/style.css", "p{}");
 
-		build();
+		build(CONFIGURATION);
 
 		assertEquals(1, errors.size());
 		assertEquals("bad.html", errors.get(0).getName());
 		assertEquals("[Home]Home=index.html*;Page=sub/page.html;Hi", read("out/index.html"));
 		assertEquals("p{}", read("out/style.css"));
+	}
+
+	/** A filter that an extension brings: files whose name is at most maxLength long */
+	public static class ShortNameFilter implements IFileFilter {
+
+		private int maxLength;
+
+		public int getMaxLength() {
+			return maxLength;
+		}
+
+		public void setMaxLength(int maxLength) {
+			this.maxLength = maxLength;
+		}
+
+		public boolean acceptFile(SourceFileInformation fileInfo) {
+			return fileInfo.getName().length() <= maxLength;
+		}
+	}
+
+	@Test
+	public void extensionMappingNamesItsOwnFilter() throws Exception {
+		write(CommandLineStarter.EXTENSION_DIRECTORY + "/short-names.xml", "<mapping>"
+				+ "<class name=\"" + ShortNameFilter.class.getName() + "\"><map-to xml=\"short-name-filter\"/>"
+				+ "<field name=\"maxLength\" type=\"integer\"><bind-xml name=\"max-length\" node=\"attribute\"/></field>"
+				+ "</class></mapping>");
+		write("src/abc.txt", "a");
+		write("src/toolong.txt", "b");
+
+		build("<configuration><instruction><short-name-filter max-length=\"3\"/><binary-file-handler/></instruction></configuration>");
+
+		assertTrue(errors.isEmpty());
+		assertEquals("a", read("out/abc.txt"));
+		assertFalse(new File(folder.getRoot(), "out/toolong.txt").exists());
 	}
 }
