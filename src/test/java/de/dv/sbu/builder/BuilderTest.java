@@ -107,6 +107,21 @@ public class BuilderTest {
 		assertEquals("p{}", read("out/style.css"));
 	}
 
+	@Test
+	public void firstOverlayAcceptingAPageSetsItsLayoutAndSuffix() throws Exception {
+		write("resource/blog.ftl", "blog:${content}");
+		write("src/blog/post.html", "<!--# sbu:include -->Post<!--# /sbu:include -->");
+		write("src/index.html", "<!--# sbu:metadata attributes={title=\"Home\"} --><!--# sbu:include -->Hi<!--# /sbu:include -->");
+
+		build(CONFIGURATION.replace("<ftl-file-handler>", "<ftl-file-handler forced-suffix=\"htm\">").replace("</ftl-file-handler>",
+				"<overlay layout-template=\"blog.ftl\" forced-suffix=\"xhtml\"><simple-path-filter pattern=\"/blog/*\"/></overlay>"
+						+ "<overlay layout-template=\"other.ftl\"><simple-path-filter pattern=\"/blog/*\"/></overlay></ftl-file-handler>"));
+
+		assertTrue(errors.isEmpty());
+		assertEquals("blog:Post", read("out/blog/post.xhtml"));
+		assertEquals("[Home]Home=index.html*;Page=sub/page.html;Hi", read("out/index.htm"));
+	}
+
 	/** A filter that an extension brings: files whose name is at most maxLength long */
 	public static class ShortNameFilter implements IFileFilter {
 

@@ -34,14 +34,14 @@ public class SimplePathFilter implements IFileFilter {
 		} else {
 			StringBuilder sb = new StringBuilder();
 			sb.append("\\Q");
-			String parts[] = pattern.split("\\Q*\\E");
+			String parts[] = pattern.split("\\Q*\\E", -1);
 			for (String part : parts) {
 				sb.append(part);
 				sb.append("\\E");
 				sb.append(".*");
 				sb.append("\\Q");
 			}
-			sb.append("\\E");
+			sb.setLength(sb.length() - ".*\\Q".length()); // no wildcard after the last part
 			return (fileInfo.getRelativePath().matches(sb.toString()));
 		}
 	}
