@@ -122,6 +122,22 @@ public class BuilderTest {
 		assertEquals("[Home]Home=index.html*;Page=sub/page.html;Hi", read("out/index.htm"));
 	}
 
+	@Test
+	public void noSourceOrOutputFileStaysOpen() throws Exception {
+		write("resource/broken.ftl", "${missing}");
+		write("src/index.html", "<!--# sbu:metadata attributes={title=\"Home\"} -->");
+		write("src/broken/page.html", "<!--# sbu:include -->x<!--# /sbu:include -->");
+
+		build(CONFIGURATION.replace("</ftl-file-handler>",
+				"<overlay layout-template=\"broken.ftl\"><simple-path-filter pattern=\"/broken/*\"/></overlay></ftl-file-handler>"));
+
+		assertEquals(1, errors.size());
+		String root = folder.getRoot().getCanonicalPath();
+		for (File descriptor : new File("/proc/self/fd").listFiles()) {
+			assertFalse(descriptor.getCanonicalPath(), descriptor.getCanonicalPath().startsWith(root));
+		}
+	}
+
 	/** A filter that an extension brings: files whose name is at most maxLength long */
 	public static class ShortNameFilter implements IFileFilter {
 

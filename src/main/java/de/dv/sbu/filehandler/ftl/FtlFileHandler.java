@@ -165,7 +165,11 @@ public class FtlFileHandler implements IFileHandler {
 		final Map<String, Object> rootMap = new HashMap<>();
 		rootMap.put(FILE_NAME, fileInfo);
 		rootMap.put(DATAPROVIDERS_NAME, dataProviders);
-		rootMap.put(CONTENT_NAME, sourceParser.parse(reader, ftlConfiguration, rootMap));
+		try {
+			rootMap.put(CONTENT_NAME, sourceParser.parse(reader, ftlConfiguration, rootMap));
+		} finally {
+			reader.close();
+		}
 		rootMap.put(CONFIGURATION_NAME, configuration);
 		rootMap.put(HANDLER_NAME, this);
 
@@ -182,8 +186,11 @@ public class FtlFileHandler implements IFileHandler {
         final File outFile = new File(configuration.getTargetRoot(), relPath);
 		final Writer writer = new OutputStreamWriter(new FileOutputStream(outFile), encoding);
 
-		template.process(rootMap, writer);
-		writer.flush();
-		writer.close();
+		try {
+			template.process(rootMap, writer);
+			writer.flush();
+		} finally {
+			writer.close();
+		}
 	}
 }
