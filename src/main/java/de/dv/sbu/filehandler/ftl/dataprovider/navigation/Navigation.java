@@ -8,7 +8,6 @@ import de.dv.sbu.filehandler.ftl.dataprovider.util.Util;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Stack;
 
 import org.apache.log4j.Logger;
 
@@ -102,7 +101,7 @@ public class Navigation extends DataProviderImpl {
 	 * @return iterator
 	 */
 	public NavigationIterator nodeIterator() {
-		return new NavigationIterator(Navigation.this);
+		return new NavigationIterator(this);
 	}
 
 	/**
@@ -117,8 +116,6 @@ public class Navigation extends DataProviderImpl {
 
 	public NavigationNode findNode(final String target) {
 		final Iterator<NavigationNode> iterator = nodeIterator();
-		final Stack<Iterator<NavigationNode>> stack = new Stack<Iterator<NavigationNode>>();
-		stack.add(rootNodes.iterator());
 		NavigationNode node;
 		while (iterator.hasNext()) {
 			node = iterator.next();
