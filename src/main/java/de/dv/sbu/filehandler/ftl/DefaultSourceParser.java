@@ -148,14 +148,14 @@ public class DefaultSourceParser implements ISourceParser {
 						
 						
 						if (ftlInclude) {
-							Configuration configuration2 = new Configuration();
-							configuration2.setLocale(configuration.getLocale());
-							configuration2.setDefaultEncoding(configuration.getDefaultEncoding());
+							Configuration includeConfiguration = new Configuration();
+							includeConfiguration.setLocale(configuration.getLocale());
+							includeConfiguration.setDefaultEncoding(configuration.getDefaultEncoding());
 							StringTemplateLoader strTemplateLoader = new StringTemplateLoader();
 							strTemplateLoader.putTemplate("::source::", content);
 							MultiTemplateLoader templateLoader = new MultiTemplateLoader(new TemplateLoader[] {strTemplateLoader, configuration.getTemplateLoader()});
-							configuration2.setTemplateLoader(templateLoader);
-							Template template = configuration2.getTemplate("::source::");
+							includeConfiguration.setTemplateLoader(templateLoader);
+							Template template = includeConfiguration.getTemplate("::source::");
 							StringWriter writer = new StringWriter();
 							template.process(rootMap, writer);
 							content = writer.getBuffer().toString();
@@ -506,12 +506,7 @@ public class DefaultSourceParser implements ISourceParser {
 						if (index == tagContent.length()) {
 							return new DataResult(null, null);
 						} else {
-							DataResult data = extractAttributesAndXml(tagContent, index);
-							if (data == null) {
-								return null;
-							} else {
-								return data;
-							}
+							return extractAttributesAndXml(tagContent, index);
 						}
 					}
 				}
